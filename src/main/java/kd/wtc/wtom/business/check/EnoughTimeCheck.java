@@ -50,11 +50,7 @@ import kd.wtc.wtom.common.model.otapply.AttFileDutyDateShift;
 @Deprecated
 public class EnoughTimeCheck {
 
-    /**
-     * The logger is obtained for OTApplyUtil.class, so these log lines appear under that logger's
-     * name rather than under EnoughTimeCheck.
-     */
-    private static final Log LOG = LogFactory.getLog(OTApplyUtil.class);
+    private static final Log LOG = LogFactory.getLog(EnoughTimeCheck.class);
 
     /**
      * Converts seconds to milliseconds; getEnoughOtTimeBucket scales the requested overtime
