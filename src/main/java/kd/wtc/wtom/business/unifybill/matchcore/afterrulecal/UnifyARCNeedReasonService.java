@@ -1,0 +1,68 @@
+/*
+ * Matches, for each overtime row, whether each date's rule row for the row's overtime type asks
+ * for a reason, and keeps the answers on the row.
+ */
+package kd.wtc.wtom.business.unifybill.matchcore.afterrulecal;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+
+import kd.wtc.wtbs.business.web.applybill.callchain.UnifyCallChainService;
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
+import kd.wtc.wtbs.business.web.applybill.matchcore.afterrulecal.AbstractUnifyARCService;
+import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
+import kd.wtc.wtom.business.unifybill.callchain.OtUnifyCallChainService;
+import kd.wtc.wtom.business.unifybill.commonhelper.OtUnifyBillCommonHelper;
+import kd.wtc.wtom.business.unifybill.operatecore.OTApplyBillOperator;
+
+public class UnifyARCNeedReasonService extends AbstractUnifyARCService<Map<Date, Boolean>> {
+
+    public UnifyARCNeedReasonService(OTApplyBillOperator operator) {
+        super(operator);
+    }
+
+    @Override
+    public OTApplyBillOperator getOperator() {
+        return (OTApplyBillOperator) super.getOperator();
+    }
+
+    @Override
+    protected void matchProcess() {
+        for (UnifyBillResult serviceResult : getBillInfoContext().getBillResult()) {
+            for (UnifyBillEntryResult billServiceEntryResult : serviceResult.getEntryResultList()) {
+                Map<Date, Boolean> needReason = new LinkedHashMap<>();
+                // matchRuleCal runs first (OtUnifyCallChainService), so this reads its rule rows.
+                getOperator().getRuleCalDy(billServiceEntryResult.getBillId(), billServiceEntryResult.getEntryIndex())
+                        .forEach((date, calDy) -> needReason.put(date, calDy != null && calDy.getBoolean("isneedreason")));
+                OtUnifyBillCommonHelper.getOTBillEntryInfo(billServiceEntryResult).setNeedReason(needReason);
+            }
+        }
+    }
+
+    @Override
+    protected UnifyCallChainEnum defineUnifyCallChainEnum() {
+        return UnifyCallChainEnum.matchNeedReason;
+    }
+
+    @Override
+    protected UnifyCallChainService choseCallChainService() {
+        return new OtUnifyCallChainService(getOperator());
+    }
+
+    @Override
+    protected Map<Date, Boolean> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime, Long needMatchTypeId) {
+        UnifyBillEntryResult matchResult = UnifyBillCommonHelper.matchEntryInfo(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, needMatchTypeId, getBillInfoContext().getBillResult());
+        return matchResult == null ? Collections.emptyMap() : OtUnifyBillCommonHelper.getOTBillEntryInfo(matchResult).getNeedReason();
+    }
+
+    @Override
+    protected Map<Date, Boolean> getResult(long billId, int entryIndex) {
+        UnifyBillEntryResult matchResult = UnifyBillCommonHelper.matchEntryInfo(billId, entryIndex, getBillInfoContext().getBillResult());
+        return matchResult == null ? Collections.emptyMap() : OtUnifyBillCommonHelper.getOTBillEntryInfo(matchResult).getNeedReason();
+    }
+}
