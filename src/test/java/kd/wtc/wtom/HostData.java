@@ -58,6 +58,19 @@ public final class HostData {
         return dy;
     }
 
+    /** Files a version of the attendance file, open from day -30, with the plan and the extra names and values. */
+    public static DynamicObject fileVersion(long attFileBoId, DynamicObject plan, Object... namesAndValues) {
+        DynamicObject version = file("attfile", "id", nextId(), "boid", attFileBoId, "startdate", day(-30), "plan", plan);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            version.set((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return version;
+    }
+
+    public static void roster(long attFileBoId, int dayNo, Shift shift) {
+        file("roster", "attfileboid", attFileBoId, "rosterdate", day(dayNo), "shift", shift);
+    }
+
     /** A working shift with one WORK segment, fromHour to toHour the same day. */
     public static Shift workShift(int fromHour, int toHour) {
         Shift shift = new Shift();

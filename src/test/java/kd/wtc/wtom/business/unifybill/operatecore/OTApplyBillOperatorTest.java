@@ -48,18 +48,6 @@ class OTApplyBillOperatorTest {
         rule.getDynamicObjectCollection("calentry").addAll(Arrays.asList(calDy, otherCalDy));
     }
 
-    private DynamicObject fileVersion(Object... namesAndValues) {
-        DynamicObject version = file("attfile", "id", nextId(), "boid", attFile, "startdate", day(-30), "plan", plan);
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            version.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return version;
-    }
-
-    private void roster(int dayNo, Shift rosterShift) {
-        file("roster", "attfileboid", attFile, "rosterdate", day(dayNo), "shift", rosterShift);
-    }
-
     private OTApplyBillOperator operator(String authEntity) {
         UnifyBillApplyAttr attr = new UnifyBillApplyAttr();
         attr.setAttFileF7AuthEntity(authEntity);
@@ -90,7 +78,7 @@ class OTApplyBillOperatorTest {
         splitShift.setShiftDetailList(Arrays.asList(new ShiftDetail(OutWorkType.WORK.code, LocalTime.of(9, 0), LocalTime.of(12, 0), 0, 0),
                 new ShiftDetail(OutWorkType.BREAK.code, LocalTime.of(12, 0), LocalTime.of(13, 0), 0, 0),
                 new ShiftDetail(OutWorkType.WORK.code, LocalTime.of(13, 0), LocalTime.of(18, 0), 0, 0)));
-        roster(0, splitShift);
+        roster(attFile, 0, splitShift);
         sdRow(bill, day(0), at(0, 18, 0), at(0, 20, 0));
         sdRow(bill, day(0), at(0, 17, 0), at(0, 19, 0));
         sdRow(bill, day(0), at(0, 12, 0), at(0, 13, 0));
@@ -106,16 +94,16 @@ class OTApplyBillOperatorTest {
     void workingShiftWithoutSegmentsStopsTheInShiftMatch() {
         Shift emptyShift = new Shift();
         emptyShift.setShiftDetailList(Collections.emptyList());
-        roster(0, emptyShift);
+        roster(attFile, 0, emptyShift);
         sdRow(bill, day(0), at(0, 18, 0), at(0, 20, 0));
         assertThrows(KDBizException.class, operator(null)::matchInShiftOt);
     }
 
     @Test
     void flexibleNeedReasonAndMinimumTimeFollowTheShiftAndTheRuleRowOfTheRowsType() {
-        fileVersion();
+        fileVersion(attFile, plan);
         shift.setFlex(true);
-        roster(0, shift);
+        roster(attFile, 0, shift);
         sdRow(bill, day(0), at(0, 18, 0), at(0, 20, 0)).set("ottype", ref(otType));
         sdRow(bill, day(0), at(0, 20, 0), at(0, 21, 0)).set("ottype", ref(otherType));
         OTApplyBillOperator operator = operator(null);
@@ -133,7 +121,7 @@ class OTApplyBillOperatorTest {
 
     @Test
     void scheduleOfARowSpanningTwoDaysWithAShiftOnOnlyOne() {
-        roster(0, shift);
+        roster(attFile, 0, shift);
         sdRow(bill, day(0), at(0, 22, 0), at(1, 2, 0));
         OTApplyBillOperator operator = operator(null);
         List<Tuple<DutyShift, Shift>> range = operator.getDutyShiftsRange(billId(), 0);
@@ -142,13 +130,13 @@ class OTApplyBillOperatorTest {
         assertSame(shift, operator.getShift(billId(), 0).get(day(0)));
         assertNull(operator.getShift(billId(), 0).get(day(1)));
         assertEquals(day(0), operator.getDutyShift(billId(), 0).get(day(0)).getRosterDate());
-        roster(1, shift);
+        roster(attFile, 1, shift);
         assertEquals(Collections.emptyList(), operator(null).getEachDateWithNoShift(billId(), 0));
     }
 
     @Test
     void fileAndRulesOfEachDateAreNullWhereNoVersionCoversIt() {
-        DynamicObject version = fileVersion("enddate", day(0));
+        DynamicObject version = fileVersion(attFile, plan, "enddate", day(0));
         sdRow(bill, day(0), at(0, 22, 0), at(1, 2, 0)).set("ottype", ref(otType));
         OTApplyBillOperator operator = operator(null);
         assertSame(version, operator.getAttFileVersion(billId(), 0).get(day(0)));
@@ -166,7 +154,7 @@ class OTApplyBillOperatorTest {
 
     @Test
     void controlsOfEachDateComeFromTheVersionTheBaseSetAndTheAuthEntity() {
-        DynamicObject version = fileVersion("frozenstart", day(-10), "frozenend", day(-5));
+        DynamicObject version = fileVersion(attFile, plan, "frozenstart", day(-10), "frozenend", day(-5));
         version.getDynamicObjectCollection("suspendentry").add(dy(null, "startdate", day(1), "enddate", day(2)));
         String authEntity = "attfileauth" + nextId();
         file(authEntity, "boid", attFile);

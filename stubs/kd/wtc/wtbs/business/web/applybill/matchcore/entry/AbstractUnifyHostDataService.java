@@ -72,9 +72,9 @@ public abstract class AbstractUnifyHostDataService<R> extends AbstractUnifyEntry
         return rosters.length == 0 ? null : (Shift) rosters[0].get("shift");
     }
 
-    /** The version of the row's attendance file covering the date, null when none. */
-    protected static DynamicObject attFileVersion(UnifyBillEntryResult entryResult, Date date) {
-        for (DynamicObject version : BusinessDataServiceHelper.load("attfile", "*", new QFilter[]{new QFilter("boid", "=", entryResult.getAttFileBoId())})) {
+    /** The version of the attendance file covering the date, null when none. */
+    public static DynamicObject attFileVersion(long attFileBoId, Date date) {
+        for (DynamicObject version : BusinessDataServiceHelper.load("attfile", "*", new QFilter[]{new QFilter("boid", "=", attFileBoId)})) {
             Date endDate = version.getDate("enddate");
             if (!date.before(version.getDate("startdate")) && (endDate == null || !date.after(endDate))) {
                 return version;
@@ -85,7 +85,7 @@ public abstract class AbstractUnifyHostDataService<R> extends AbstractUnifyEntry
 
     /** The plan of the version covering the date, or the plan's field when one is named; null when none. */
     protected static DynamicObject planOf(UnifyBillEntryResult entryResult, Date date, String field) {
-        DynamicObject version = attFileVersion(entryResult, date);
+        DynamicObject version = attFileVersion(entryResult.getAttFileBoId(), date);
         DynamicObject plan = version == null ? null : version.getDynamicObject("plan");
         return plan == null || field == null ? plan : plan.getDynamicObject(field);
     }

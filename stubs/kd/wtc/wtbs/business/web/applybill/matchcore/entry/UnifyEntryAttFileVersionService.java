@@ -17,6 +17,6 @@ public class UnifyEntryAttFileVersionService extends AbstractUnifyHostDataServic
 
     @Override
     protected Map<Date, DynamicObject> compute(UnifyBillEntryResult entryResult) {
-        return eachDate(entryResult, date -> attFileVersion(entryResult, date));
+        return eachDate(entryResult, date -> attFileVersion(entryResult.getAttFileBoId(), date));
     }
 }

@@ -19,7 +19,7 @@ public class UnifyEntryFrozenService extends AbstractUnifyHostDataService<Map<Da
     @Override
     protected Map<Date, Tuple<Date, Date>> compute(UnifyBillEntryResult entryResult) {
         return eachDate(entryResult, date -> {
-            DynamicObject version = attFileVersion(entryResult, date);
+            DynamicObject version = attFileVersion(entryResult.getAttFileBoId(), date);
             return version == null || version.getDate("frozenstart") == null ? null : new Tuple<>(version.getDate("frozenstart"), version.getDate("frozenend"));
         });
     }

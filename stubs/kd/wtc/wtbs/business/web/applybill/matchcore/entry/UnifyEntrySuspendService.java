@@ -18,7 +18,7 @@ public class UnifyEntrySuspendService extends AbstractUnifyHostDataService<Map<D
     @Override
     protected Map<Date, Boolean> compute(UnifyBillEntryResult entryResult) {
         return eachDate(entryResult, date -> {
-            DynamicObject version = attFileVersion(entryResult, date);
+            DynamicObject version = attFileVersion(entryResult.getAttFileBoId(), date);
             return version == null || version.getDynamicObjectCollection("suspendentry").stream()
                     .noneMatch(suspend -> !date.before(suspend.getDate("startdate")) && !date.after(suspend.getDate("enddate")));
         });
