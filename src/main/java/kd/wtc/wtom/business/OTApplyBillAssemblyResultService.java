@@ -211,15 +211,19 @@ public class OTApplyBillAssemblyResultService {
     }
 
     public BillCheckResult verifyFlxOtResult(DynamicObject checkingDy, Integer checkingIndex) {
-        return getOtEntry(checkingDy, checkingIndex).byDuration ? BillCheckResult.success()
-                : checkEachDate(checkingDy, checkingIndex, operator::getFlxOtResult, (date, flexible) -> flexible,
-                msg("弹性班次不能按时段申请加班。", "OTApplyBillAssemblyResultService_11"));
+        return verifyFlxOtResult(checkingDy, checkingIndex, false, msg("弹性班次不能按时段申请加班。", "OTApplyBillAssemblyResultService_11"));
     }
 
     public BillCheckResult verifyFlxOtResultSc(DynamicObject checkingDy, Integer checkingIndex) {
-        return !getOtEntry(checkingDy, checkingIndex).byDuration ? BillCheckResult.success()
-                : checkEachDate(checkingDy, checkingIndex, operator::getFlxOtResult, (date, flexible) -> flexible,
-                msg("弹性班次不能按时长申请加班。", "OTApplyBillAssemblyResultService_12"));
+        return verifyFlxOtResult(checkingDy, checkingIndex, true, msg("弹性班次不能按时长申请加班。", "OTApplyBillAssemblyResultService_12"));
+    }
+
+    /**
+     * @param byDuration 只校验按时长（true）或按时段（false）的分录
+     */
+    private BillCheckResult verifyFlxOtResult(DynamicObject checkingDy, Integer checkingIndex, boolean byDuration, String failMsg) {
+        return getOtEntry(checkingDy, checkingIndex).byDuration != byDuration ? BillCheckResult.success()
+                : checkEachDate(checkingDy, checkingIndex, operator::getFlxOtResult, (date, flexible) -> flexible, failMsg);
     }
 
     public BillCheckResult verifyNeedReason(DynamicObject checkingDy, Integer checkingIndex) {
