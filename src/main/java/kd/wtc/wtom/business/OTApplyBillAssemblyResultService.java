@@ -303,7 +303,9 @@ public class OTApplyBillAssemblyResultService {
      * @param attachmentSizes 每个附件的大小（MB）
      */
     public BillCheckResult verifyAttachmentFile(DynamicObject checkingDy, List<BigDecimal> attachmentSizes) {
-        DynamicObject baseSet = operator.getBaseSetDy(checkingDy.getLong("id"), 0).values().stream().filter(Objects::nonNull).findFirst().orElse(null);
+        // 没有分录时没有基本设置可比较
+        Map<Date, DynamicObject> baseSetByDate = operator.getBaseSetDy(checkingDy.getLong("id"), 0);
+        DynamicObject baseSet = baseSetByDate == null ? null : baseSetByDate.values().stream().filter(Objects::nonNull).findFirst().orElse(null);
         BigDecimal attachSize = baseSet == null ? null : baseSet.getBigDecimal("attachsize");
         return attachSize != null && attachmentSizes.stream().anyMatch(size -> size.compareTo(attachSize) > 0)
                 ? fail("附件大小超过%sMB。", "OTApplyBillAssemblyResultService_23", attachSize) : BillCheckResult.success();

@@ -177,7 +177,8 @@ class OTBillHelperTest {
         row(bill, 0, 18, 20);
         DynamicObject noFile = bill(nextId(), person, "1");
         row(noFile, 0, 18, 20);
-        OTBillHelper helper = helper(bill, noFile);
+        DynamicObject noRows = bill(attFile, person, "1");
+        OTBillHelper helper = helper(bill, noFile, noRows);
         for (OTCheckTypeEnum type : Arrays.asList(OUT_OF_ATT_FILE, PLANS, RULE, BASESET)) {
             assertChecks(helper, bill, type, true);
             assertChecks(helper, noFile, type, false);
@@ -186,6 +187,7 @@ class OTBillHelperTest {
         assertFalse(helper.checkHaveAttFileHavePlan(noFile).isSuccess());
         assertTrue(helper.checkAttachmentFile(bill, Collections.singletonList(Collections.singletonMap("size", 524288L))).isSuccess());
         assertFalse(helper.checkAttachmentFile(bill, Collections.singletonList(Collections.singletonMap("size", 2097152L))).isSuccess());
+        assertTrue(helper.checkAttachmentFile(noRows, Collections.singletonList(Collections.singletonMap("size", 2097152L))).isSuccess());
     }
 
     @Test

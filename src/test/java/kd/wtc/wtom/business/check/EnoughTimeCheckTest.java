@@ -60,6 +60,11 @@ class EnoughTimeCheckTest {
         List<OtTimeBucketResult> results = check(bill, workShift(9, 18), workShift(9, 18), workShift(9, 18));
         assertEquals(OtTimeBucketResultEnum.FAIL_NOT_ENOUGH_ENABLE_TIMEBUCKET, results.get(0).getResult());
         assertEquals(OtTimeBucketResultEnum.FAIL_NOT_SHIFT, results.get(1).getResult());
+        assertEquals(0, check(bill(attFile, person, "2")).size());
+        DynamicObject undated = bill(attFile, person, "2");
+        scRow(undated, null, null, null, 3600);
+        results = check(undated);
+        assertEquals(Arrays.asList(1, OtTimeBucketResultEnum.FAIL_NOT_PLAN_TIMEBUCKET), Arrays.asList(results.size(), results.get(0).getResult()));
     }
 
     @Test
