@@ -195,8 +195,8 @@ public class EnoughTimeCheck {
                 // buckets may come along, but getCanUseList keeps only this person's.
                 otTimeBucketSentryList.addAll(otTimeBucketList.stream().filter(ob -> ob.getWorkTime().compareTo(WTCDateUtils.toLocalDateTime(belongDate)) == 0).collect(Collectors.toList()));
             }
-            // getCanUseList walks the buckets in list order and starts each gap at the previous
-            // end, so this sort by start time is required.
+            // getCanUseList walks the buckets in list order and starts each gap at the latest
+            // end before it, so this sort by start time is required.
             otTimeBucketSentryList.sort(Comparator.comparing(OtTimeBucket::getStartTime));
             if (LOG.isDebugEnabled()) {
                 LOG.debug("belongDate={},personId={},otDayLeaveWorkTime={},nextDayStartWorkTime={},otTimeBucketSentryList={}",
@@ -289,14 +289,12 @@ public class EnoughTimeCheck {
             //次日无班次或次日休息且不可申请加班，直接设置次日上班时间为次日最后时刻
             nextDayStartWorkTime = WTCDateUtils.toLocalDateTime(WTCDateUtils.getDayLastDate(nextDate));
         }
-        // This cap is skipped when no next-day shift was found. Example: the next shift starts at
+        // This cap also holds when no next-day shift was found. Example: the next shift starts at
         // 09:00 and a bucket on the next date starts at 06:00, so the bound becomes 06:00.
-        if (nextShift != null) {
-            List<OtTimeBucket> nextOtTimeBucketSentryList = getBillByPersonAndDate(nextDate, personId, sentryMap, scentryMap);
-            LocalDateTime nextMaxDate = getMinBillDate(nextOtTimeBucketSentryList);
-            if (nextDayStartWorkTime != null && nextMaxDate != null && nextMaxDate.isBefore(nextDayStartWorkTime)) {
-                nextDayStartWorkTime = nextMaxDate;
-            }
+        List<OtTimeBucket> nextOtTimeBucketSentryList = getBillByPersonAndDate(nextDate, personId, sentryMap, scentryMap);
+        LocalDateTime nextMaxDate = getMinBillDate(nextOtTimeBucketSentryList);
+        if (nextDayStartWorkTime != null && nextMaxDate != null && nextMaxDate.isBefore(nextDayStartWorkTime)) {
+            nextDayStartWorkTime = nextMaxDate;
         }
         return nextDayStartWorkTime;
     }
@@ -469,27 +467,27 @@ public class EnoughTimeCheck {
                 canUseList.add(info);
             } else {
                 int num = 0;
+                LocalDateTime maxEndTime = otDayLeaveWorkTime;
                 for (OtTimeBucket otTimeBucket : startEndList) {
                     LocalDateTime startTime;
                     if (num == 0) {
                         startTime = otDayLeaveWorkTime;
                     } else {
-                        // Each later gap runs from the end of the bucket just before it in the
-                        // list to the current bucket's start.
-                        OtTimeBucket pre = startEndList.get(num - 1);
-                        startTime = pre.getEndTime();
+                        // Each later gap runs from the latest end among the buckets before it in
+                        // the list, so a bucket lying inside a longer one frees nothing.
+                        startTime = maxEndTime;
                     }
                     if (startTime.isBefore(otTimeBucket.getStartTime())) {
                         OtTimeBucket info = getOtTimeBucket(startTime, otTimeBucket.getStartTime());
                         canUseList.add(info);
                     }
+                    maxEndTime = otTimeBucket.getEndTime().isAfter(maxEndTime) ? otTimeBucket.getEndTime() : maxEndTime;
                     num++;
                 }
-                OtTimeBucket last = startEndList.get(startEndList.size() - 1);
-                // The trailing gap reaches the window end only when the last bucket ends before
-                // it.
-                if (last.getEndTime().isBefore(nextDayStartWorkTime)) {
-                    OtTimeBucket info = getOtTimeBucket(last.getEndTime(), nextDayStartWorkTime);
+                // The trailing gap reaches the window end only when the latest bucket end is
+                // before it.
+                if (maxEndTime.isBefore(nextDayStartWorkTime)) {
+                    OtTimeBucket info = getOtTimeBucket(maxEndTime, nextDayStartWorkTime);
                     canUseList.add(info);
                 }
             }
