@@ -233,11 +233,10 @@ public class EnoughTimeCheck {
      */
     private static OtTimeBucket getEnoughOtTimeBucket(List<OtTimeBucket> canUseList, int otTime, Long billId, Long entryId, Long personId, Date belongDate) {
         for (OtTimeBucket info : canUseList) {
-            // Despite its name, this value is in milliseconds.
-            long seconds = Duration.between(info.getStartTime(), info.getEndTime()).toMillis();
+            long millis = Duration.between(info.getStartTime(), info.getEndTime()).toMillis();
             // otTime is widened to long for the product with the Long, so large second counts do
             // not overflow int.
-            if (otTime * MILLIS <= seconds) {
+            if (otTime * MILLIS <= millis) {
                 LocalDateTime otStartTime = info.getStartTime();
                 return getOtTimeBucket(otStartTime, otStartTime.plusSeconds(otTime), billId, entryId, personId, WTCDateUtils.toLocalDateTime(belongDate));
             }
@@ -259,19 +258,19 @@ public class EnoughTimeCheck {
             // after-next date. Example: segment at 09:00, bucket starting 07:30, bound 07:30.
             if (nextShift.isOff() && !nextShift.getOffNonPlan() && afterNextShift != null && !afterNextShift.isOff()) {
                 Date afterNextDate = HRDateTimeUtils.addDay(nextDate , 1L );
-                List<OtTimeBucket> nextOtTimeBucketSentryList = getBillByPersonAndDate(afterNextDate, personId, sentryMap, scentryMap);
-                LocalDateTime afterNextMaxDate = getMinBillDate(nextOtTimeBucketSentryList);
+                List<OtTimeBucket> afterNextOtTimeBucketSentryList = getBillByPersonAndDate(afterNextDate, personId, sentryMap, scentryMap);
+                LocalDateTime afterNextMinDate = getMinBillDate(afterNextOtTimeBucketSentryList);
 
-                List<ShiftDetail> nextShiftDetailList = afterNextShift.getShiftDetailList();
-                ShiftDetail shiftDetail = nextShiftDetailList.get(0);
+                List<ShiftDetail> afterNextShiftDetailList = afterNextShift.getShiftDetailList();
+                ShiftDetail shiftDetail = afterNextShiftDetailList.get(0);
                 // Setting the check date changes the ShiftDetail held by the shift itself, before
                 // its absolute start is read.
                 shiftDetail.setCheckDate(afterNextDate);
                 LocalDateTime shiftStartLocalDate = WTCDateUtils.toLocalDateTime(shiftDetail.getAbsoluteShiftStartDate());
 
                 // With no bucket on that date, the shift start is used unchanged.
-                afterNextMaxDate = afterNextMaxDate == null ? shiftStartLocalDate : afterNextMaxDate;
-                nextDayStartWorkTime = afterNextMaxDate.isBefore(shiftStartLocalDate) ? afterNextMaxDate : shiftStartLocalDate;
+                afterNextMinDate = afterNextMinDate == null ? shiftStartLocalDate : afterNextMinDate;
+                nextDayStartWorkTime = afterNextMinDate.isBefore(shiftStartLocalDate) ? afterNextMinDate : shiftStartLocalDate;
             } else if (nextShift.isOff() && !nextShift.getOffNonPlan() && (afterNextShift == null || afterNextShift.isOff())) {
                 //次日休息且次日休息日时间加班可申请且次次日班次为休息日或没取到班次的情况,获取次次次日0点
                 nextDayStartWorkTime = WTCDateUtils.toLocalDateTime(HRDateTimeUtils.addDay(nextDate , 2L));
@@ -292,9 +291,9 @@ public class EnoughTimeCheck {
         // This cap also holds when no next-day shift was found. Example: the next shift starts at
         // 09:00 and a bucket on the next date starts at 06:00, so the bound becomes 06:00.
         List<OtTimeBucket> nextOtTimeBucketSentryList = getBillByPersonAndDate(nextDate, personId, sentryMap, scentryMap);
-        LocalDateTime nextMaxDate = getMinBillDate(nextOtTimeBucketSentryList);
-        if (nextDayStartWorkTime != null && nextMaxDate != null && nextMaxDate.isBefore(nextDayStartWorkTime)) {
-            nextDayStartWorkTime = nextMaxDate;
+        LocalDateTime nextMinDate = getMinBillDate(nextOtTimeBucketSentryList);
+        if (nextDayStartWorkTime != null && nextMinDate != null && nextMinDate.isBefore(nextDayStartWorkTime)) {
+            nextDayStartWorkTime = nextMinDate;
         }
         return nextDayStartWorkTime;
     }
@@ -385,7 +384,7 @@ public class EnoughTimeCheck {
             // Buckets carry the head's personid.id, so grouping puts all rows of a bill under one
             // person.
             Map<Long, List<OtTimeBucket>> collect = value.stream().collect(Collectors.groupingBy(OtTimeBucket::getPresonId));
-            Map<Long, List<OtTimeBucket>> map1 = personDateDy.put(key, collect);
+            personDateDy.put(key, collect);
         });
         return personDateDy;
     }
