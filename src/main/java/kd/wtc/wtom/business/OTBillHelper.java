@@ -578,12 +578,12 @@ public class OTBillHelper {
      * 
      * @param time 单位 ms
      * @param hourStr 小时单位
-     * @param secStr 分钟单位
+     * @param minStr 分钟单位
      * @return
      */
-    public static String getTimeStrWithUnit(BigDecimal time, String hourStr, String secStr) {
+    public static String getTimeStrWithUnit(BigDecimal time, String hourStr, String minStr) {
         // 统一将毫秒转化为秒
-        time = time.divide(BigDecimal.valueOf(1000), 6, 4);
+        time = time.divide(BigDecimal.valueOf(1000), 6, BigDecimal.ROUND_HALF_UP);
         // divideAndRemainder always returns two elements, quotient then remainder, so both length
         // checks below hold. Example: 5400 s gives 1 and 1800.
         BigDecimal[] hourAndMin = time.divideAndRemainder(BigDecimal.valueOf(3600));
@@ -604,7 +604,7 @@ public class OTBillHelper {
             stringBuilder.append(hour).append(hourStr);
         }
         if (min != 0) {
-            stringBuilder.append(min).append(secStr);
+            stringBuilder.append(min).append(minStr);
         }
         return stringBuilder.toString();
     }
